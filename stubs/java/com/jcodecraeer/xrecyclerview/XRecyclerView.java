@@ -80,14 +80,18 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (mLastY == -1) {
+            // The down went to an item before the list took the gesture over.
+            mLastY = e.getY();
+        }
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mLastY = e.getRawY();
+                mLastY = e.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = e.getRawY() - mLastY;
-                mLastY = e.getRawY();
-                if (!mRefreshing && mHeader.getParent() != null && !canScrollVertically(-1)
+                float dy = e.getY() - mLastY;
+                mLastY = e.getY();
+                if (!mRefreshing && mHeader.getParent() != null && mHeader.getTop() >= 0
                         && (dy > 0 || mHeader.getHeight() > 0)) {
                     setHeaderHeight(mHeader.getLayoutParams().height + (int) (dy / 2));
                     return true;

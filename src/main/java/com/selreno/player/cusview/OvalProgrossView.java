@@ -266,7 +266,7 @@ public class OvalProgrossView extends View {
                 } else {
                     //去点了一个点
                     if (mTouchX >= (mPlayX - mClickFieldExtend) && (mTouchX <= mPlayX + mPlayMap.getWidth() + mClickFieldExtend)
-                            && (mTouchY - mClickFieldExtend) >= mPlayY && (mTouchY <= (mPlayMap.getHeight() + mPlayY + mClickFieldExtend))) {
+                            && mTouchY >= (mPlayY - mClickFieldExtend) && (mTouchY <= (mPlayMap.getHeight() + mPlayY + mClickFieldExtend))) {
                         //点击事件
                         if (mOnclick != null) {
                             //去回调
