@@ -20,6 +20,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.bumptech.glide.Glide;
 import com.selreno.player.bean.Banner;
 import com.selreno.player.model.MusicDao;
+import com.selreno.player.util.Constant;
 import com.selreno.player.util.FileUtils;
 
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public class LauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Bmob.initialize(this.getApplicationContext(),
-                "YOUR_BMOB_APPLICATION_ID");
+                Constant.APP_DI);
 
         setContentView(R.layout.activity_launcher);
 

@@ -17,7 +17,7 @@ import java.net.URL;
  * segment of its url as the name, so a url is downloaded only once.
  */
 public class FileUtils {
-    public static final String BANNER_PATH = Constant.BASE_PATH + "/banner/";
+    private static final String BANNER_PATH = Constant.BASE_PATH + "/banner/";
 
     private static File getImageFile(String url) {
         return new File(BANNER_PATH, url.substring(url.lastIndexOf('/') + 1));
