@@ -41,18 +41,14 @@ public class LauncherActivityTest extends AppTest {
         Host.bindServices();
         LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         SharedPreferences preferences = first.getSharedPreferences("banner", 0);
-        for (int i = 0; i < 50 && preferences.getString("path", "").isEmpty(); i++) {
-            Host.run(100);
-        }
+        Host.waitFor(() -> !preferences.getString("path", "").isEmpty());
         File saved = new File(preferences.getString("path", ""));
         assertTrue(saved.isFile());
         assertTrue(preferences.getString("url", "").endsWith("/banner.png"));
 
         LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ImageView banner = (ImageView) second.findViewById(R.id.banner);
-        for (int i = 0; i < 50 && !(banner.getDrawable() instanceof GlideBitmapDrawable); i++) {
-            Host.run(100);
-        }
+        Host.waitFor(() -> banner.getDrawable() instanceof GlideBitmapDrawable);
         assertEquals(0xFF00897B, ((GlideBitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }

@@ -68,11 +68,8 @@ public class NetFragmentTest extends AppTest {
         MainActivity main = startApp();
         click(item(main, 0));
         assertTrue(shows(main, "下载音效中，请稍等..."));
-        for (int i = 0; i < 50 && !mService.isPlaying("m0001"); i++) {
-            Host.run(100);
-        }
+        assertTrue(Host.waitFor(() -> mService.isPlaying("m0001")));
         assertTrue(new File(Constant.MUSIC_PATH, "rain.wav").isFile());
-        assertTrue(mService.isPlaying("m0001"));
         assertEquals(100, ((NetFragment) fragment(main, "net")).getMusicById("m0001").getProgress());
 
         Host.run(3000);
