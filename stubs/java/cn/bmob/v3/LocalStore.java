@@ -48,8 +48,12 @@ public final class LocalStore {
         return new File(path);
     }
 
+    private static File table(Class<?> rowClass) throws BmobException {
+        return new File(folder(), rowClass.getSimpleName() + ".json");
+    }
+
     static synchronized <T> List<T> read(Class<T> rowClass, int limit) throws BmobException {
-        File table = new File(folder(), rowClass.getSimpleName() + ".json");
+        File table = table(rowClass);
         if (!table.isFile()) {
             throw new BmobException(NO_TABLE, "no table: " + table.getName());
         }
@@ -62,7 +66,7 @@ public final class LocalStore {
     }
 
     static synchronized String append(BmobObject row) throws BmobException {
-        File table = new File(folder(), row.getClass().getSimpleName() + ".json");
+        File table = table(row.getClass());
         try {
             JsonArray rows = table.isFile()
                     ? JsonParser.parseString(new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()

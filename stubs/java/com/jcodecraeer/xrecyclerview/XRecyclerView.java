@@ -22,8 +22,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean mRefreshing;
     private boolean mLoadingMore;
     private float mLastY = -1;
-    private int mRefreshStyle;
-    private int mLoadingMoreStyle;
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -52,11 +50,9 @@ public class XRecyclerView extends RecyclerView {
      * The styles of the refresh and load-more indicators; the stand-in shows a plain ProgressBar.
      */
     public void setRefreshProgressStyle(int style) {
-        mRefreshStyle = style;
     }
 
     public void setLoadingMoreProgressStyle(int style) {
-        mLoadingMoreStyle = style;
     }
 
     public void refreshComplete() {

@@ -14,7 +14,6 @@ public class WaveLoadingView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
     private long mAnimDuration = 2000;
-    private ShapeType mShapeType = ShapeType.RECTANGLE;
 
     public enum ShapeType {
         RECTANGLE
@@ -33,9 +32,10 @@ public class WaveLoadingView extends View {
         mAnimDuration = duration;
     }
 
+    /**
+     * RECTANGLE is the only shape: the wave fills the view's bounds.
+     */
     public void setShapeType(ShapeType shapeType) {
-        mShapeType = shapeType;
-        invalidate();
     }
 
     @Override
