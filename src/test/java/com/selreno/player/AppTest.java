@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.selreno.player.cusview.OvalProgrossView;
+import com.selreno.player.cusview.VolumeView;
 import com.selreno.player.util.Constant;
 
 import org.junit.After;
@@ -113,5 +119,36 @@ public abstract class AppTest {
         Canvas canvas = new Canvas();
         view.draw(canvas);
         return shadowOf(canvas);
+    }
+
+    protected static void select(MainActivity main, int item) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        settle(main);
+    }
+
+    /**
+     * The drawer slides on frames that Robolectric never draws: lets its slide end.
+     */
+    protected static void settle(MainActivity main) {
+        Host.run(500);
+        main.findViewById(R.id.drawer_layout).computeScroll();
+        Host.run(100);
+    }
+
+    protected static ImageView slot(VolumeView volume, int slot) {
+        return (ImageView) volume.getChildAt(volume.getChildCount() - 3 + slot);
+    }
+
+    protected static String shownTime(OvalProgrossView oval) {
+        ShadowCanvas canvas = drawn(oval);
+        return canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1).text;
+    }
+
+    protected static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        Host.run(500);
     }
 }

@@ -31,12 +31,12 @@ public class CustomViewsTest extends AppTest {
         oval.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - r, y, 0));
         oval.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - r, y, 0));
         assertEquals(2700, mService.getPlayTime());
-        assertEquals("45:00", NetFragmentTest.shownTime(oval));
+        assertEquals("45:00", shownTime(oval));
         assertEquals(PlayerService.State.PLAY, mService.getState());
 
-        NetFragmentTest.tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 15);
+        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 15);
         assertEquals(PlayerService.State.PLAY, mService.getState());
-        NetFragmentTest.tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 5);
+        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 5);
         assertEquals(PlayerService.State.PAUSE, mService.getState());
     }
 
@@ -51,14 +51,14 @@ public class CustomViewsTest extends AppTest {
         volume.addIcon(net.getMusicById("m0003"), true);
         volume.addIcon(d, true);
         for (int slot = 0; slot < 3; slot++) {
-            assertEquals("m000" + (slot + 1), NetFragmentTest.slot(volume, slot).getTag());
+            assertEquals("m000" + (slot + 1), slot(volume, slot).getTag());
         }
 
         volume.pauseIcon("m0002");
-        assertEquals(0.4f, NetFragmentTest.slot(volume, 1).getAlpha(), 0);
+        assertEquals(0.4f, slot(volume, 1).getAlpha(), 0);
         volume.addIcon(d, true);
-        assertEquals("m0004", NetFragmentTest.slot(volume, 1).getTag());
-        assertEquals(1f, NetFragmentTest.slot(volume, 1).getAlpha(), 0);
+        assertEquals("m0004", slot(volume, 1).getTag());
+        assertEquals(1f, slot(volume, 1).getAlpha(), 0);
         assertEquals("m0004", main.findViewById(R.id.seekbar2).getTag());
     }
 

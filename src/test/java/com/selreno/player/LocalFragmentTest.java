@@ -47,7 +47,7 @@ public class LocalFragmentTest extends AppTest {
 
     private void openFeedback() throws Exception {
         mMain = startApp();
-        MainActivityTest.select(mMain, R.id.nav_feedback);
+        select(mMain, R.id.nav_feedback);
     }
 
     @Test

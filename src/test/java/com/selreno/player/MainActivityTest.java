@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -13,21 +12,6 @@ import android.support.v4.widget.DrawerLayout;
 import org.junit.Test;
 
 public class MainActivityTest extends AppTest {
-
-    static void select(MainActivity main, int item) {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        settle(main);
-    }
-
-    /**
-     * The drawer slides on frames that Robolectric never draws: lets its slide end.
-     */
-    static void settle(MainActivity main) {
-        Host.run(500);
-        main.findViewById(R.id.drawer_layout).computeScroll();
-        Host.run(100);
-    }
 
     @Test
     public void drawerHidesAndShowsItsFragmentsAndBackClosesItOrNeedsTwoPresses() throws Exception {

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -23,7 +22,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,21 +139,5 @@ public class NetFragmentTest extends AppTest {
         assertEquals(250f, list(main).getTranslationY(), 0);
         ((SeekBar) main.findViewById(R.id.seekbar1)).setProgress(30);
         assertEquals(0.3f, shadowOf(mService.getPlayerById("m0001")).getLeftVolume(), 0.001);
-    }
-
-    static ImageView slot(VolumeView volume, int slot) {
-        return (ImageView) volume.getChildAt(volume.getChildCount() - 3 + slot);
-    }
-
-    static String shownTime(OvalProgrossView oval) {
-        ShadowCanvas canvas = drawn(oval);
-        return canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1).text;
-    }
-
-    static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        Host.run(500);
     }
 }
