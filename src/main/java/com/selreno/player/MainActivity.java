@@ -128,15 +128,24 @@ public class MainActivity extends AppCompatActivity implements
     private FragmentManager mFragmentManager;
 
     public void updateNavHearColor(int color) {
-        mNavHeadView.setBackgroundColor(color);
+        // A restored fragment may call this from super.onCreate, before the header is found.
+        if (mNavHeadView != null) {
+            mNavHeadView.setBackgroundColor(color);
+        }
     }
     private View mNavHeadView;
     /**
      * The "net" fragment is added first and becomes current. Its tag is what the navigation
-     * handler compares against.
+     * handler compares against. After a recreation the restored fragment that is shown stays
+     * current and nothing is added.
      */
     private void setDefaultFragment() {
-
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment.getId() == R.id.content_main && !fragment.isHidden()) {
+                mCurrentFragment = fragment;
+                return;
+            }
+        }
         mCurrentFragment = new NetFragment();
         mFragmentTransaction = mFragmentManager.beginTransaction();
         mFragmentTransaction.add(R.id.content_main, mCurrentFragment,"net")

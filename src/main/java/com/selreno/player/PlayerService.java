@@ -114,7 +114,10 @@ public class PlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        path = intent.getStringExtra("url");
+        // A sticky restart after the system killed the service passes no intent.
+        if (intent != null) {
+            path = intent.getStringExtra("url");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -174,6 +177,7 @@ public class PlayerService extends Service {
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (!TextUtils.equals(key, objId)) {
+                mMediaPlayers.get(key).release();
                 iterator.remove();
             }
         }
@@ -198,6 +202,7 @@ public class PlayerService extends Service {
             File file = new File(music.getLocalSrc());
             FileInputStream fis = new FileInputStream(file);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnPreparedListener(new PreparedListener(music));
@@ -218,6 +223,7 @@ public class PlayerService extends Service {
             mMusics.add(music);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
             isSuccess = false;
         }
         return isSuccess;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.selreno.player.bean.Music;
 import com.selreno.player.cusview.OvalProgrossView;
@@ -60,6 +61,27 @@ public class CustomViewsTest extends AppTest {
         assertEquals("m0004", slot(volume, 1).getTag());
         assertEquals(1f, slot(volume, 1).getAlpha(), 0);
         assertEquals("m0004", main.findViewById(R.id.seekbar2).getTag());
+    }
+
+    @Test
+    public void wrappedRingPieAndVolumeKeepTheirOwnSizeOverRepeatedMeasures() {
+        int atMost = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST);
+        OvalProgrossView oval = new OvalProgrossView(RuntimeEnvironment.getApplication());
+        oval.measure(atMost, atMost);
+        assertEquals(oval.getRadius() * 2, oval.getMeasuredWidth());
+        assertEquals(480, oval.getMeasuredHeight());
+
+        PieView pie = new PieView(RuntimeEnvironment.getApplication());
+        pie.measure(atMost, atMost);
+        int size = pie.getMeasuredWidth();
+        pie.measure(atMost, atMost);
+        assertEquals(size, pie.getMeasuredWidth());
+
+        VolumeView volume = new VolumeView(RuntimeEnvironment.getApplication());
+        volume.measure(atMost, atMost);
+        size = volume.getMeasuredWidth();
+        volume.measure(atMost, atMost);
+        assertEquals(size, volume.getMeasuredWidth());
     }
 
     @Test

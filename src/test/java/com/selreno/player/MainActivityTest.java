@@ -10,6 +10,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivityTest extends AppTest {
 
@@ -51,5 +56,23 @@ public class MainActivityTest extends AppTest {
         select(main, R.id.nav_about);
         assertTrue(fragment(main, "about").isVisible());
         assertEquals("失眠助手\n版本 1.0.1", Host.texts(fragment(main, "about").getView()).get(0));
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheFragmentItShowed() throws Exception {
+        startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        select(controller.get(), R.id.nav_about);
+        MainActivity main = controller.recreate().get();
+        Host.run(500);
+        List<String> shown = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shown.add(fragment.getTag());
+            }
+        }
+        assertEquals("[about]", shown.toString());
+        select(main, R.id.nav_net);
+        assertTrue(fragment(main, "net").isVisible() && fragment(main, "about").isHidden());
     }
 }

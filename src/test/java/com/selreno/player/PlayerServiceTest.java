@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.media.MediaPlayer;
 
 import com.selreno.player.bean.Music;
 import com.selreno.player.view.NetFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -43,9 +45,11 @@ public class PlayerServiceTest extends AppTest {
         play("m0001", "m0002");
         mService.changeState();
         assertEquals(PlayerService.State.PAUSE, mService.getState());
+        MediaPlayer rain = mService.getPlayerById("m0001");
         play("m0003");
         assertEquals("[m0003]", tracks().toString());
         assertNull(mService.getPlayerById("m0001"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(rain).getState());
         assertEquals(PlayerService.State.PLAY, mService.getState());
     }
 
@@ -74,6 +78,12 @@ public class PlayerServiceTest extends AppTest {
         assertSame(rain, mService.getPlayerById("m0001"));
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(rain).getState());
         assertEquals(PlayerService.State.PAUSE, mService.getState());
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentIsTaken() {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test

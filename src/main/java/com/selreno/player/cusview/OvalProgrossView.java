@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -114,7 +113,7 @@ public class OvalProgrossView extends View {
     public void paintPlay(Canvas canvas) {
         initPlayPoint();//初始化点
         //画播放按钮
-        Rect r = new Rect(0, 0, mPlayMap.getWidth(), mPlayMap.getWidth());
+        Rect r = new Rect(0, 0, mPlayMap.getWidth(), mPlayMap.getHeight());
         RectF rectF = new RectF(mPlayX, mPlayY, mPlayX + mPlayMap.getWidth(), mPlayY + mPlayMap.getHeight());
         canvas.drawBitmap(mState == 0 ? mPlayMap : mPauseMap, r, rectF, mPaint);
     }
@@ -151,6 +150,7 @@ public class OvalProgrossView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        radius = dp2px(DEFAULT_RADIUS);
         int width = 0;
         int height = 0;
         if (widthMode == MeasureSpec.EXACTLY) {
@@ -167,7 +167,7 @@ public class OvalProgrossView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getPaddingLeft() + getPaddingRight() + radius * 2;
+            height = getPaddingTop() + getPaddingBottom() + radius * 2;
             if (heightMode == MeasureSpec.AT_MOST) {
                 //让自己随着paddding +内容的变化而变化
                 height = Math.min(height, heightSize);//取数据组里面最小的一个值
@@ -176,7 +176,6 @@ public class OvalProgrossView extends View {
         setMeasuredDimension(width, height);
         centreX = width / 2;
         centreY = height / 2;
-        radius = dp2px(DEFAULT_RADIUS);
     }
 
     public int getRadius() {
@@ -324,7 +323,7 @@ public class OvalProgrossView extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         int baseline = centreY + dp2px(50);
         // The "mm:ss" format drops hours, so 3600 s shows 00:00. For example, 1800 s shows 30:00.
-        String timestr = DateFormat.format("mm:ss", mProgress * 1000).toString();//当前的毫秒数
+        String timestr = String.format("%02d:%02d", mProgress / 60 % 60, mProgress % 60);
         canvas.drawText(timestr, targetRect.centerX(), baseline, mPaint);
     }
 

@@ -56,7 +56,7 @@ public class PieView extends RelativeLayout {
             width = widthSize;
         } else {
             //getPaddingLeft()+getPaddingRight() + 直径
-            width = getPaddingLeft() + getPaddingRight() + mRadius * 2;
+            width = getPaddingLeft() + getPaddingRight() + mRadius * 2 + mPathWidth;
             if (widthMode == MeasureSpec.AT_MOST) {
                 //让自己随着paddding +内容的变化而变化
                 width = Math.min(width, widthSize);//取数据组里面最小的一个值
@@ -65,7 +65,7 @@ public class PieView extends RelativeLayout {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = mRadius * 2 + getPaddingTop() + getPaddingBottom();
+            height = mRadius * 2 + getPaddingTop() + getPaddingBottom() + mPathWidth;
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
@@ -83,7 +83,8 @@ public class PieView extends RelativeLayout {
         super.onDraw(canvas);//Canvas 画布 Paint 画笔
         //画圆环
         mPaint.setColor(mFillColor);
-        RectF rectF = new RectF(mPathWidth, mPathWidth, mRadius * 2, mRadius * 2);
+        RectF rectF = new RectF(getPaddingLeft() + mPathWidth, getPaddingTop() + mPathWidth,
+                getPaddingLeft() + mRadius * 2, getPaddingTop() + mRadius * 2);
         // Sweeps clockwise from 3 o'clock by mProgress degrees.
         canvas.drawArc(rectF, 0, mProgress, false, mPaint);
     }

@@ -152,7 +152,7 @@ public class VolumeView extends RelativeLayout implements View.OnClickListener {
         if (wideMode == MeasureSpec.EXACTLY) {
             width = wideSize;
         } else {
-            width = radius * 2 + getPaddingLeft() + getPaddingRight();
+            width = (radius + mPathWidth) * 2 + getPaddingLeft() + getPaddingRight();
             if (wideMode == MeasureSpec.AT_MOST) {
                 width = Math.min(width, wideSize);
             }
@@ -161,7 +161,7 @@ public class VolumeView extends RelativeLayout implements View.OnClickListener {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = radius * 2 + getPaddingTop() + getPaddingBottom();
+            height = (radius + mPathWidth) * 2 + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
@@ -305,6 +305,12 @@ public class VolumeView extends RelativeLayout implements View.OnClickListener {
         // onClick passes on.
         mIconView.get(position).setTag(music.getObjectId());
         mVolumeSeek.get(position).setTag(music.getObjectId());
+        // mMusics holds the shown music by slot, as isContain reads it.
+        if (position < mMusics.size()) {
+            mMusics.set(position, music);
+        } else {
+            mMusics.add(music);
+        }
         setViewAlpha(position, isPlay ? 1 : 0.4f);
     }
 
