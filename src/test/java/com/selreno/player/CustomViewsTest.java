@@ -71,17 +71,13 @@ public class CustomViewsTest extends AppTest {
         assertEquals(oval.getRadius() * 2, oval.getMeasuredWidth());
         assertEquals(480, oval.getMeasuredHeight());
 
-        PieView pie = new PieView(RuntimeEnvironment.getApplication());
-        pie.measure(atMost, atMost);
-        int size = pie.getMeasuredWidth();
-        pie.measure(atMost, atMost);
-        assertEquals(size, pie.getMeasuredWidth());
-
-        VolumeView volume = new VolumeView(RuntimeEnvironment.getApplication());
-        volume.measure(atMost, atMost);
-        size = volume.getMeasuredWidth();
-        volume.measure(atMost, atMost);
-        assertEquals(size, volume.getMeasuredWidth());
+        for (View view : new View[] {new PieView(RuntimeEnvironment.getApplication()),
+                new VolumeView(RuntimeEnvironment.getApplication())}) {
+            view.measure(atMost, atMost);
+            int size = view.getMeasuredWidth();
+            view.measure(atMost, atMost);
+            assertEquals(size, view.getMeasuredWidth());
+        }
     }
 
     @Test
