@@ -37,7 +37,7 @@ public class LauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Bmob.initialize(this.getApplicationContext(),
-                Constant.APP_DI);
+                Constant.APP_ID);
 
         setContentView(R.layout.activity_launcher);
 
@@ -76,7 +76,7 @@ public class LauncherActivity extends Activity {
                         // The download runs only when no file exists yet for this URL, and on a
                         // separate thread because Android does not allow network access on the
                         // main thread.
-                        if (!FileUtils.isExitedImage(banner
+                        if (!FileUtils.isExistedImage(banner
                                 .getSrc().getUrl())) {
                             new Thread(new Runnable() {
                                 @Override

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements
     private FragmentTransaction mFragmentTransaction;
     private FragmentManager mFragmentManager;
 
-    public void updateNavHearColor(int color) {
+    public void updateNavHeadColor(int color) {
         // A restored fragment may call this from super.onCreate, before the header is found.
         if (mNavHeadView != null) {
             mNavHeadView.setBackgroundColor(color);

@@ -146,8 +146,8 @@ public class MusicPlayer {
         return 1800;
     }
 
-    public Music getLastId() {
-        return mService != null ? mService.getLastMusicId() : null;
+    public Music getLastMusic() {
+        return mService != null ? mService.getLastMusic() : null;
     }
 
     public interface ConnectLisnter {

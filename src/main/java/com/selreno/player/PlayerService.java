@@ -382,7 +382,7 @@ public class PlayerService extends Service {
     /**
      * Most recently added track, or null when the list is empty.
      */
-    public Music getLastMusicId() {
+    public Music getLastMusic() {
         return mMusics.size() == 0 ? null : mMusics.get(mMusics.size() - 1);
     }
 

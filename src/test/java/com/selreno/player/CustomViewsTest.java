@@ -35,9 +35,9 @@ public class CustomViewsTest extends AppTest {
         assertEquals("45:00", shownTime(oval));
         assertEquals(PlayerService.State.PLAY, mService.getState());
 
-        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 15);
+        tap(oval, oval.getPlayX() + 36, oval.getPlayY() - 15);
         assertEquals(PlayerService.State.PLAY, mService.getState());
-        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() - 5);
+        tap(oval, oval.getPlayX() + 36, oval.getPlayY() - 5);
         assertEquals(PlayerService.State.PAUSE, mService.getState());
     }
 

@@ -109,13 +109,13 @@ public class NetFragmentTest extends AppTest {
         Host.run(3000);
         assertEquals("29:57", shownTime(oval));
 
-        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() + 36);
+        tap(oval, oval.getPlayX() + 36, oval.getPlayY() + 36);
         assertEquals(PlayerService.State.PAUSE, mService.getState());
         assertFalse(mService.isPlaying("m0001"));
         Host.run(2000);
         assertEquals("29:57", shownTime(oval));
 
-        tap(oval, oval.getPlayX() + 36, oval.getmPlayY() + 36);
+        tap(oval, oval.getPlayX() + 36, oval.getPlayY() + 36);
         assertTrue(mService.isPlaying("m0001"));
     }
 

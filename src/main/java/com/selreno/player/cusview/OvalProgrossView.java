@@ -130,7 +130,7 @@ public class OvalProgrossView extends View {
         return mPlayX;
     }
 
-    public float getmPlayY() {
+    public float getPlayY() {
         return mPlayY;
     }
 
@@ -295,12 +295,12 @@ public class OvalProgrossView extends View {
      * centre gives 90 and a point below gives 180.
      */
     private float calDegreeByPosition(float tempX, float tempY) {
-        float pox = (float) (Math.atan2(centreX - tempX, centreY - tempY) * 180 / Math.PI);
-        pox = -pox;
-        if (pox < 0) {
-            pox += 360;
+        float degree = (float) (Math.atan2(centreX - tempX, centreY - tempY) * 180 / Math.PI);
+        degree = -degree;
+        if (degree < 0) {
+            degree += 360;
         }
-        return pox;
+        return degree;
     }
 
 

@@ -3,10 +3,10 @@ package com.selreno.player.util;
 import android.os.Environment;
 
 public class Constant {
-    public static final String APP_DI = "YOUR_BMOB_APP_ID";
+    public static final String APP_ID = "YOUR_BMOB_APP_ID";
     public static final String API_KEY = "YOUR_BMOB_API_KEY";
 
-    public static final String BUGLY_APP_DI = "YOUR_BUGLY_APP_ID";
+    public static final String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
     public static final String BUGLY_APP_KEY = "YOUR_BUGLY_APP_KEY";
 
     /**

@@ -28,7 +28,7 @@ public class FileUtils {
         return files != null && files.length > 0;
     }
 
-    public static boolean isExitedImage(String url) {
+    public static boolean isExistedImage(String url) {
         return getImageFile(url).exists();
     }
 

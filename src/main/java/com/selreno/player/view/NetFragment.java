@@ -60,7 +60,7 @@ public class NetFragment extends Fragment implements BaseView {
     private WaveLoadingView mWaveLoadingView;
     private int mDuration = 400;
     private float mTranslationDis = 250;
-    private boolean mIsSpand;//held click volume
+    private boolean mIsExpand;//held click volume
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -284,8 +284,8 @@ public class NetFragment extends Fragment implements BaseView {
 
     private void updateBackground() {
         // A null last track falls back to the default colour.
-        Music lastId = mMusicPlayer.getLastId();
-        if (lastId == null) {
+        Music lastMusic = mMusicPlayer.getLastMusic();
+        if (lastMusic == null) {
             reSetBackground();
             return;
         }
@@ -295,12 +295,12 @@ public class NetFragment extends Fragment implements BaseView {
             View decorView = getActivity().getWindow().getDecorView();
             // bgColor must be a string Color.parseColor accepts, such as "#FF8800". Otherwise it
             // throws IllegalArgumentException.
-            ObjectAnimator ofInt = ObjectAnimator.ofInt(decorView, "backgroundColor", mOriginalColor, Color.parseColor(lastId.getBgColor()));
+            ObjectAnimator ofInt = ObjectAnimator.ofInt(decorView, "backgroundColor", mOriginalColor, Color.parseColor(lastMusic.getBgColor()));
             ofInt.setDuration(mDuration);
             ofInt.setEvaluator(new ArgbEvaluator());
             ofInt.start();
-            mOriginalColor = Color.parseColor(lastId.getBgColor());
-            ((MainActivity) getActivity()).updateNavHearColor(mOriginalColor);
+            mOriginalColor = Color.parseColor(lastMusic.getBgColor());
+            ((MainActivity) getActivity()).updateNavHeadColor(mOriginalColor);
         }
     }
 
@@ -312,25 +312,25 @@ public class NetFragment extends Fragment implements BaseView {
             ofInt.setEvaluator(new ArgbEvaluator());
             ofInt.start();
             mOriginalColor = getResources().getColor(R.color.colorPrimaryLightDark);
-            ((MainActivity) getActivity()).updateNavHearColor(mOriginalColor);
+            ((MainActivity) getActivity()).updateNavHeadColor(mOriginalColor);
         }
     }
 
     public void changeExpandState() {
-        // mIsSpand records whether the wave view and list are shifted down by 250 px. Each call
+        // mIsExpand records whether the wave view and list are shifted down by 250 px. Each call
         // slides both the other way over 400 ms.
-        if (mIsSpand) {
+        if (mIsExpand) {
             ObjectAnimator ofFloat = ObjectAnimator.ofFloat(mWaveLoadingView, "translationY", mTranslationDis, 0);
             ofFloat.setDuration(mDuration).start();
             ObjectAnimator ofFloat1 = ObjectAnimator.ofFloat(mRecyclerView, "translationY", mTranslationDis, 0);
             ofFloat1.setDuration(mDuration).start();
-            mIsSpand = false;
+            mIsExpand = false;
         } else {
             ObjectAnimator ofFloat = ObjectAnimator.ofFloat(mWaveLoadingView, "translationY", 0, mTranslationDis);
             ofFloat.setDuration(mDuration).start();
             ObjectAnimator ofFloat1 = ObjectAnimator.ofFloat(mRecyclerView, "translationY", 0, mTranslationDis);
             ofFloat1.setDuration(mDuration).start();
-            mIsSpand = true;
+            mIsExpand = true;
         }
     }
 
