@@ -41,7 +41,7 @@ public class LauncherActivity extends Activity {
 
         setContentView(R.layout.activity_launcher);
 
-        mBanner = (ImageView) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         mHandler = new Handler();
         // After 1500 ms the launcher always opens MainActivity and finishes itself, whether or not
         // the banner query below has answered.

@@ -92,7 +92,7 @@ public abstract class AppTest {
     }
 
     protected static RecyclerView list(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.music_list);
+        return main.findViewById(R.id.music_list);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class AppTest {
     }
 
     protected static void select(MainActivity main, int item) {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         settle(main);
     }

@@ -22,7 +22,7 @@ public class CustomViewsTest extends AppTest {
     public void dragOnTheRingSetsTheTimeAndOnlyATapOnTheButtonToggles() throws Exception {
         MainActivity main = startApp("rain.wav");
         click(item(main, 0));
-        OvalProgrossView oval = (OvalProgrossView) main.findViewById(R.id.progress_view);
+        OvalProgrossView oval = main.findViewById(R.id.progress_view);
         int x = oval.getCentreX();
         int y = oval.getCentreY();
         int r = oval.getRadius();
@@ -45,7 +45,7 @@ public class CustomViewsTest extends AppTest {
     public void volumeIconsReuseAPausedSlotAndSlidersFollowTheirTrack() throws Exception {
         MainActivity main = startApp();
         NetFragment net = (NetFragment) fragment(main, "net");
-        VolumeView volume = (VolumeView) main.findViewById(R.id.volume_view);
+        VolumeView volume = main.findViewById(R.id.volume_view);
         Music d = net.getMusicById("m0004");
         volume.addIcon(net.getMusicById("m0001"), true);
         volume.addIcon(net.getMusicById("m0002"), true);

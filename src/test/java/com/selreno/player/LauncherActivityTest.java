@@ -23,7 +23,7 @@ public class LauncherActivityTest extends AppTest {
     public void splashShowsTheWelcomeImageIgnoresBackAndOpensMainAfter1500ms() {
         Host.bindServices();
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ImageView banner = (ImageView) splash.findViewById(R.id.banner);
+        ImageView banner = splash.findViewById(R.id.banner);
         assertEquals(R.mipmap.welcome, shadowOf(banner.getDrawable()).getCreatedFromResId());
 
         splash.onBackPressed();
@@ -47,7 +47,7 @@ public class LauncherActivityTest extends AppTest {
         assertTrue(preferences.getString("url", "").endsWith("/banner.png"));
 
         LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ImageView banner = (ImageView) second.findViewById(R.id.banner);
+        ImageView banner = second.findViewById(R.id.banner);
         Host.waitFor(() -> banner.getDrawable() instanceof GlideBitmapDrawable);
         assertEquals(0xFF00897B, ((GlideBitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0));
     }

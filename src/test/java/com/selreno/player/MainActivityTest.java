@@ -23,7 +23,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startApp();
         Fragment net = fragment(main, "net");
         assertTrue(net.isVisible());
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         select(main, R.id.nav_feedback);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));

@@ -96,14 +96,14 @@ public class NetFragmentTest extends AppTest {
         assertEquals(PlayerService.State.PAUSE, mService.getState());
         int none = main.getResources().getColor(R.color.colorPrimaryLightDark);
         assertEquals(none, windowColor(main));
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(none, ((ColorDrawable) nav.getHeaderView(0).getBackground()).getColor());
     }
 
     @Test
     public void sleepTimerCountsDownWhilePlayingAndItsButtonPausesAndResumesAll() throws Exception {
         MainActivity main = startApp("rain.wav");
-        OvalProgrossView oval = (OvalProgrossView) main.findViewById(R.id.progress_view);
+        OvalProgrossView oval = main.findViewById(R.id.progress_view);
         assertEquals("30:00", shownTime(oval));
         click(item(main, 0));
         Host.run(3000);
@@ -123,7 +123,7 @@ public class NetFragmentTest extends AppTest {
     public void volumeMixerIconPausesAndResumesItsTrackSlidesOpenAndSetsVolume() throws Exception {
         MainActivity main = startApp("rain.wav");
         click(item(main, 0));
-        VolumeView volume = (VolumeView) main.findViewById(R.id.volume_view);
+        VolumeView volume = main.findViewById(R.id.volume_view);
         ImageView icon = slot(volume, 0);
         assertEquals("m0001", icon.getTag());
         assertEquals(1f, icon.getAlpha(), 0);

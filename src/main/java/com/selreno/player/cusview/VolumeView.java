@@ -102,17 +102,17 @@ public class VolumeView extends RelativeLayout implements View.OnClickListener {
         post(new Runnable() {
             @Override
             public void run() {
-                mVolume1 = (ImageView) findViewById(R.id.icon1);
-                mVolume2 = (ImageView) findViewById(R.id.icon2);
-                mVolume3 = (ImageView) findViewById(R.id.icon3);
+                mVolume1 = findViewById(R.id.icon1);
+                mVolume2 = findViewById(R.id.icon2);
+                mVolume3 = findViewById(R.id.icon3);
                 mVolumes = new ArrayList<>();
                 mVolumes.add(mVolume1);
                 mVolumes.add(mVolume2);
                 mVolumes.add(mVolume3);
 
-                mSeekBar1 = (SeekBar) findViewById(R.id.seekbar1);
-                mSeekBar2 = (SeekBar) findViewById(R.id.seekbar2);
-                mSeekBar3 = (SeekBar) findViewById(R.id.seekbar3);
+                mSeekBar1 = findViewById(R.id.seekbar1);
+                mSeekBar2 = findViewById(R.id.seekbar2);
+                mSeekBar3 = findViewById(R.id.seekbar3);
                 mVolumeSeek = new ArrayList<>();
                 mVolumeSeek.add(mSeekBar1);
                 mVolumeSeek.add(mSeekBar2);
@@ -194,7 +194,7 @@ public class VolumeView extends RelativeLayout implements View.OnClickListener {
             @Override
             public void run() {
                 mParams.topMargin = mCentreY - mVolume.getHeight() / 2;
-                mParams.leftMargin = (int) (mCentreX - mVolume.getWidth() / 2) + 4;
+                mParams.leftMargin = mCentreX - mVolume.getWidth() / 2 + 4;
                 mVolume.setLayoutParams(mParams);
                 mVolume.setVisibility(View.VISIBLE);
             }

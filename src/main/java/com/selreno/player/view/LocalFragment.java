@@ -34,8 +34,8 @@ public class LocalFragment extends Fragment implements BaseView {
             mView = inflater.inflate(R.layout.fragment_local, container, false);
         }
 
-        mEditText = (EditText) mView.findViewById(R.id.feedback);
-        mButton = (Button) mView.findViewById(R.id.commit);
+        mEditText = mView.findViewById(R.id.feedback);
+        mButton = mView.findViewById(R.id.commit);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,9 +88,9 @@ public class NetFragment extends Fragment implements BaseView {
     }
 
     private void init() {
-        mContentLayout = (RelativeLayout) mView.findViewById(R.id.content);
-        mRecyclerView = (XRecyclerView) mView.findViewById(R.id.music_list);
-        mOvalProgress = (OvalProgrossView) mView.findViewById(R.id.progress_view);
+        mContentLayout = mView.findViewById(R.id.content);
+        mRecyclerView = mView.findViewById(R.id.music_list);
+        mOvalProgress = mView.findViewById(R.id.progress_view);
         // Runs after layout, when the oval's radius and position are measured. mVolumeView is
         // assigned below and is only read here because post defers this until after init()
         // returns.
@@ -103,7 +103,7 @@ public class NetFragment extends Fragment implements BaseView {
             }
         });
 
-        mVolumeView = (VolumeView) mView.findViewById(R.id.volume_view);
+        mVolumeView = mView.findViewById(R.id.volume_view);
 
         mMusicDao = new MusicDao();
         mAdapter = new MusicAdapter();
@@ -141,7 +141,7 @@ public class NetFragment extends Fragment implements BaseView {
 
             }
         });
-        mWaveLoadingView = (WaveLoadingView) mView.findViewById(R.id.waveLoadingView);
+        mWaveLoadingView = mView.findViewById(R.id.waveLoadingView);
         mWaveLoadingView.setAnimDuration(5000);
         mWaveLoadingView.setShapeType(WaveLoadingView.ShapeType.RECTANGLE);
 
@@ -615,9 +615,9 @@ public class NetFragment extends Fragment implements BaseView {
 
             public Holder(View itemView) {
                 super(itemView);
-                pieView = (PieView) itemView.findViewById(R.id.music_progress);
-                imageView = (ImageView) itemView.findViewById(R.id.music_icon);
-                textView = (TextView) itemView.findViewById(R.id.music_name);
+                pieView = itemView.findViewById(R.id.music_progress);
+                imageView = itemView.findViewById(R.id.music_icon);
+                textView = itemView.findViewById(R.id.music_name);
             }
         }
     }
