@@ -143,7 +143,7 @@ public class MusicPlayer {
         if (mService != null) {
             return mService.getPlayTime();
         }
-        return 1800;
+        return PlayerService.DEFAULT_TIME;
     }
 
     public Music getLastMusic() {

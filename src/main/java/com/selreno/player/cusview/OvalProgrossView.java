@@ -298,7 +298,7 @@ public class OvalProgrossView extends View {
         float degree = (float) (Math.atan2(centreX - tempX, centreY - tempY) * 180 / Math.PI);
         degree = -degree;
         if (degree < 0) {
-            degree += 360;
+            degree += ARC_FULL_DEGREE;
         }
         return degree;
     }
